@@ -43,7 +43,7 @@ public class ArbFacebook {
      */
     public void execute(String facebookAdsID, String facebookInterstitialID, int idLayout) {
         try {
-            execute(facebookAdsID, facebookInterstitialID, (LinearLayout) act.findViewById(idLayout), null, false);
+            execute(facebookAdsID, facebookInterstitialID, act.findViewById(idLayout), null, false);
         } catch (Exception e) {
             ArbGlobal.addError("ArbFacebook", e);
         }
@@ -213,7 +213,7 @@ public class ArbFacebook {
                 interstitialAd.destroy();
                 interstitialAd = null;
             }
-            interstitialAd = new com.facebook.ads.InterstitialAd(act, facebookInterstitialID);
+            interstitialAd = new InterstitialAd(act, facebookInterstitialID);
             interstitialAd.setAdListener(new InterstitialAdListener() {
 
                 @Override
